@@ -81,9 +81,9 @@ public class EcConfiguration implements ConfigurationEditor {
 		try {
 			infoStore = InformationStore.getInstance();
 		} catch (Exception e) {
-			// This runs before createContents, so no window exists yet; returning here means the
-			// editor is never shown.
-			MessageBox messageBox = new MessageBox(shlEc, 513);
+			// This runs before createContents, so no window exists yet and the message gets a
+			// shell of its own; returning here means the editor is never shown.
+			MessageBox messageBox = new MessageBox(new Shell(display), 513);
 			messageBox.setText("Cannot load file");
 			messageBox.setMessage("Cannot load the sensor definitions file - the file is missing or damaged. Aborting.");
 

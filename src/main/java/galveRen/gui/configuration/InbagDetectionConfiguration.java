@@ -110,6 +110,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 			return;
 		}
 				
+		spnVersion.setSelection(payload.getVersion());
 		spnStartAngle.setSelection(payload.getHingeAngleRangeStart());
 		spnEndAngle.setSelection(payload.getHingeAngleRangeEnd());
 
@@ -159,6 +160,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 			newConfiguration = true;
 		}
 
+		payload.setVersion(spnVersion.getSelection());
 		payload.setHingeAngleRangeStart(spnStartAngle.getSelection());
 		payload.setHingeAngleRangeEnd(spnEndAngle.getSelection());
 
@@ -212,7 +214,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 		shell = new Shell(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE
 				| SWT.MIN);
 		shell.setImage(SWTResourceManager
-				.getImage(LidModeConfigurationModifier.class,
+				.getImage(InbagDetectionConfiguration.class,
 						"/resources/Intel.ico"));
 		shell.setText("Inbag Detection Configuration");
 		shell.setLayout(new GridLayout(1, false));
