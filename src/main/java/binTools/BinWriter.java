@@ -21,7 +21,9 @@ public class BinWriter {
      */
     public Common.Field writeNewField(String name, int size, long value, Element parent) {
         Common.Field field = Common.newField(name, length, size, parent);
-        data = Arrays.copyOf(data, Math.max(data.length, 2 * (length + size)));
+        if (length + size > data.length) {
+            data = Arrays.copyOf(data, 2 * (length + size));
+        }
         length += size;
         store(field, value);
         return field;

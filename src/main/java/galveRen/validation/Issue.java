@@ -27,6 +27,10 @@ public class Issue {
         return type;
     }
 
+    public Sensor getSensor() {
+        return sensor;
+    }
+
     public String getMessage() {
         return message;
     }

@@ -98,6 +98,23 @@ class EcConfigurationTest {
 	}
 
 	@Test
+	void withoutSensorModifierTheBusPayloadReplacesTheSensorsOwn() throws Throwable {
+		sensor.addPayload(new BusPayload("I2C", 0, 0x20));
+		EcConfiguration editor = new EcConfiguration(null, null, sensor);
+		whenOpen(editor::open, shell -> {
+			find(shell, Combo.class).get(1).select(3);
+			find(shell, Text.class).get(0).setText("0x30");
+			click(button(shell, "Save and Close"));
+		});
+
+		BusPayload busPayload = (BusPayload)sensor.getPayloadByClass(BusPayload.class);
+		assertEquals("USB", busPayload.getBusType());
+		assertEquals(0x30, busPayload.getBusAddress());
+		assertEquals(EcConfigurationPayload.PLM_SENSOR_TYPE,
+				((EcConfigurationPayload)sensor.getPayloadByClass(EcConfigurationPayload.class)).getSensorType());
+	}
+
+	@Test
 	void unusableBusSettingsSayWhatIsWrong() throws Throwable {
 		GuiUtils.WindowProperties properties = new GuiUtils.WindowProperties() {
 			@Override

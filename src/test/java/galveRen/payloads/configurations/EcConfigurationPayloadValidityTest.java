@@ -1,6 +1,7 @@
 package galveRen.payloads.configurations;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -14,12 +15,14 @@ import galveRen.validation.Validator;
 
 class EcConfigurationPayloadValidityTest {
 
-    private static Validator validate(int instanceId) {
+    private Sensor sensor = new Sensor(new Luid(EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE, 0));
+
+    private Validator validate(int instanceId) {
         EcConfigurationPayload payload = new EcConfigurationPayload();
         payload.setSensorType(EcConfigurationPayload.PLM_SENSOR_TYPE);
         payload.setInstanceId(instanceId);
         Validator validator = new Validator();
-        payload.checkValidity(validator, new Sensor(new Luid(EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE, 0)));
+        payload.checkValidity(validator, sensor);
         return validator;
     }
 
@@ -36,6 +39,7 @@ class EcConfigurationPayloadValidityTest {
         assertEquals(1, validator.getIssues().size());
         Issue issue = validator.getIssues().get(0);
         assertEquals(Issue.IssueType.CRITICAL, issue.getType());
+        assertSame(sensor, issue.getSensor());
         assertTrue(issue.getMessage().contains("(PLM)"), issue.getMessage());
     }
 }
