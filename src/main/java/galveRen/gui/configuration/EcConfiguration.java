@@ -177,11 +177,19 @@ public class EcConfiguration implements ConfigurationEditor {
 			payload = new EcConfigurationPayload();
 			newConfiguration = true;
 		}
-		// On an existing payload these setters take effect even if a later check returns early.
-		payload.setFormatID(Integer.valueOf(cmbFormatId.getText()));
-		payload.setVersion(spnVersion.getSelection());
-		payload.setInstanceId(spnBusInstance.getSelection());
-		
+		try {
+			busPayload = _busInfo.busPayloadFromFields();
+		}
+		catch (Exception e) {
+			MessageBox messageBox = new MessageBox(shlEc, 513);
+			messageBox.setText("Bus Information");
+			// Falls back to the stack trace when the exception has no message; the save is
+			// aborted.
+			messageBox.setMessage(e.getMessage() != null ? e.getMessage() : "Unknown Error: " + GuiUtils.getStackTraceAsString(e));
+			messageBox.open();
+			return;
+		}
+
 		// Index -1 means no reporter is selected; the save is aborted and the window stays open.
 		if (cboInputReporter.getSelectionIndex() == -1) {
 			MessageBox messageBox = new MessageBox(shlEc, 513);
@@ -207,25 +215,20 @@ public class EcConfiguration implements ConfigurationEditor {
 			payload.setSensorType(771);
 		}
 
+		// Set only after both checks have passed, so an aborted save leaves an existing payload as
+		// it was. With nothing selected (an unlisted format ID) the payload keeps its format ID.
+		if (cmbFormatId.getSelectionIndex() != -1) {
+			payload.setFormatID(Integer.valueOf(cmbFormatId.getText()));
+		}
+		payload.setVersion(spnVersion.getSelection());
+		payload.setInstanceId(spnBusInstance.getSelection());
+
 		if (payload.getFormatID() >= 1) {
 			if (chkStopInMs.getSelection()) {
 				payload.setStopInMs(1);
 			} else {
 				payload.setStopInMs(0);
 			}
-		}
-
-		try {
-			busPayload = _busInfo.busPayloadFromFields();
-		}
-		catch (Exception e) {
-			MessageBox messageBox = new MessageBox(shlEc, 513);
-			messageBox.setText("Bus Information");
-			// Falls back to the stack trace when the exception has no message; the save is
-			// aborted.
-			messageBox.setMessage(e.getMessage() != null ? e.getMessage() : "Unknown Error: " + GuiUtils.getStackTraceAsString(e));
-			messageBox.open();
-			return;
 		}
 
 		// With a parent, bus settings go back to its BusInfo; without one, the new bus payload
@@ -264,7 +267,8 @@ public class EcConfiguration implements ConfigurationEditor {
 
 	/** Enables the "Stop In MS" check box only for format ID 1, otherwise clears and disables it. */
 	public void upadteControlState() {
-		int formatId = Integer.valueOf(cmbFormatId.getText());
+		// With nothing selected (an unlisted format ID) the payload's own format ID is used.
+		int formatId = cmbFormatId.getSelectionIndex() == -1 ? _payload.getFormatID() : Integer.valueOf(cmbFormatId.getText());
 
 		if (formatId == 1) {
 			chkStopInMs.setEnabled(true);

@@ -160,6 +160,10 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 			newConfiguration = true;
 		}
 
+		// With nothing selected (an unlisted format ID) the payload keeps its format ID.
+		if (cmbFormatId.getSelectionIndex() != -1) {
+			payload.setFormatID(Integer.valueOf(cmbFormatId.getText()));
+		}
 		payload.setVersion(spnVersion.getSelection());
 		payload.setHingeAngleRangeStart(spnStartAngle.getSelection());
 		payload.setHingeAngleRangeEnd(spnEndAngle.getSelection());

@@ -11,14 +11,20 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.Test;
 
+import galveRen.InformationStore;
 import galveRen.Luid;
 import galveRen.Sensor;
 import galveRen.gui.BusInfo;
@@ -95,6 +101,73 @@ class EcConfigurationTest {
 		assertEquals(0x11, sensorModifier.getBusInfo().busPayloadFromFields().getBusAddress());
 		assertTrue(sensorModifier.getNewConfigurations().isEmpty());
 		assertTrue(sensorModifier.isModified());
+	}
+
+	@Test
+	void unlistedFormatIdIsShownAsNoneAndKept() throws Throwable {
+		sensor.addPayload(new BusPayload("I2C", 0, 0x20));
+		SensorModifier sensorModifier = new SensorModifier(sensor);
+		EcConfigurationPayload payload = new EcConfigurationPayload();
+		payload.setFormatID(2);
+
+		EcConfiguration editor = new EcConfiguration(sensorModifier, payload, sensor);
+		whenOpen(editor::open, shell -> {
+			assertEquals("", find(shell, Combo.class).get(0).getText());
+			click(button(shell, "Save and Close"));
+			assertTrue(shell.isDisposed());
+		});
+
+		assertEquals(2, payload.getFormatID());
+	}
+
+	@Test
+	void missingSensorDefinitionsAreReportedAndNoEditorOpens() throws Throwable {
+		// The program's classes loaded again, from a class path without the sensor definitions file.
+		URL classes = InformationStore.class.getProtectionDomain().getCodeSource().getLocation();
+		ClassLoader withoutDefinitions = new URLClassLoader(new URL[] { classes }, getClass().getClassLoader()) {
+			@Override
+			protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
+				synchronized (getClassLoadingLock(name)) {
+					Class<?> loaded = findLoadedClass(name);
+					return loaded != null ? loaded : name.startsWith("galveRen.") ? findClass(name) : super.loadClass(name, resolve);
+				}
+			}
+
+			@Override
+			public URL getResource(String name) {
+				return ("/" + name).equals(InformationStore.SENSOR_DEFINITIONS_FILE) ? null : super.getResource(name);
+			}
+		};
+		Class<?> editorClass = withoutDefinitions.loadClass(EcConfiguration.class.getName());
+		Object editor = editorClass.getConstructors()[0].newInstance(null, null, null);
+
+		// Enter answers the message box; it is pressed until open returns.
+		Display display = Display.getDefault();
+		boolean[] returned = new boolean[1];
+		display.timerExec(200, new Runnable() {
+			@Override
+			public void run() {
+				if (!returned[0]) {
+					Event enter = new Event();
+					enter.type = SWT.KeyDown;
+					enter.keyCode = SWT.CR;
+					display.post(enter);
+					enter.type = SWT.KeyUp;
+					display.post(enter);
+					display.timerExec(200, this);
+				}
+			}
+		});
+		try {
+			editorClass.getMethod("open").invoke(editor);
+		} finally {
+			returned[0] = true;
+		}
+
+		for (Shell shell : display.getShells()) {
+			assertFalse(shell.isVisible());
+			shell.dispose();
+		}
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 
+import org.eclipse.swt.widgets.Combo;
 import org.junit.jupiter.api.Test;
 
 import galveRen.Luid;
@@ -60,6 +61,7 @@ class InbagDetectionConfigurationTest {
 	@Test
 	void existingConfigurationIsShownAndSavedInPlace() throws Throwable {
 		InbagDetectionConfigurationPayload payload = new InbagDetectionConfigurationPayload();
+		payload.setFormatID(1);
 		payload.setVersion(4);
 		payload.setHingeAngleRangeStart(10);
 		payload.setHingeAngleRangeEnd(200);
@@ -84,9 +86,11 @@ class InbagDetectionConfigurationTest {
 			click(button(shell, "ALS Reporter"));
 			assertFalse(spinners.get(3).getEnabled());
 			spinners.get(2).setSelection(250);
+			find(shell, Combo.class).get(0).select(0);
 			click(button(shell, "OK"));
 		});
 
+		assertEquals(2, payload.getFormatID());
 		assertEquals(250, payload.getHingeAngleRangeEnd());
 		assertEquals(0, payload.getReporter()[0].sensorType);
 		assertEquals(InbagDetectionConfigurationPayload.INBAG_ALS_DARK_THRESHOLD_DEFAULT, payload.getAlsDarkThreshold());
