@@ -153,11 +153,11 @@ public class EcConfiguration implements ConfigurationEditor {
 
 			spnBusInstance.setSelection(_payload.getInstanceId());
 			
-			// The stop flag is only read for format ID 1 and above; upadteControlState then
+			// The stop flag is only read for format ID 1 and above; updateControlState then
 			// enables the box only for format ID 1.
 			if (_payload.getFormatID() >= 1) {
 				chkStopInMs.setSelection(_payload.getStopInMs() == 1);
-				upadteControlState();
+				updateControlState();
 			}
 		}
 
@@ -266,7 +266,7 @@ public class EcConfiguration implements ConfigurationEditor {
 	}
 
 	/** Enables the "Stop In MS" check box only for format ID 1, otherwise clears and disables it. */
-	public void upadteControlState() {
+	public void updateControlState() {
 		// With nothing selected (an unlisted format ID) the payload's own format ID is used.
 		int formatId = cmbFormatId.getSelectionIndex() == -1 ? _payload.getFormatID() : Integer.valueOf(cmbFormatId.getText());
 
@@ -317,7 +317,7 @@ public class EcConfiguration implements ConfigurationEditor {
 		cmbFormatId.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent modifyEvent) {
-				upadteControlState();
+				updateControlState();
 			}
 		});
 

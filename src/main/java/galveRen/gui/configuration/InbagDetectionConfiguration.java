@@ -238,7 +238,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 				SWT.CENTER, true, false, 1, 1);
 		cmbFormatId.addModifyListener(new ModifyListener() {
 
-			public void modifyText(ModifyEvent arg0) {
+			public void modifyText(ModifyEvent modifyEvent) {
 			}
 		});
 
