@@ -48,21 +48,21 @@ public class BusInfo {
 	 * @param shell - The window that holds the composite.
 	 */
 	public void drawBusInfo(Composite composite, Shell shell) {
-		grpBusInfo = GuiUtils.addGroupToComposite("Bus Information", composite, 0, 4, 128, true, false, 1, 1, 2);
+		grpBusInfo = GuiUtils.addGroupToComposite("Bus Information", composite, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 1, 1, 2);
 
-		GuiUtils.addLabelToComposite("Bus Type:", grpBusInfo, 0, 16384, 16777216, false, false, 1, 1);
-		cmbBusType = GuiUtils.addComboToComposite(grpBusInfo, 12, 4, 16384, true, false, 1, 1);
+		GuiUtils.addLabelToComposite("Bus Type:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		cmbBusType = GuiUtils.addComboToComposite(grpBusInfo, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		for (String type : busTypes) {
 			cmbBusType.add(type);
 		}
 
-		GuiUtils.addLabelToComposite("Bus Instance:", grpBusInfo, 0, 16384, 16777216, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Bus Instance:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnBusInstance = GuiUtils.addCustomSpinnerToComposite(
-				BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shell, grpBusInfo, 2048, 4, 16384, true, false, 1, 1);
+				BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shell, grpBusInfo, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 
-		GuiUtils.addLabelToComposite("Bus Address:", grpBusInfo, 0, 16384, 16777216, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Bus Address:", grpBusInfo, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		txtBusAddress = new Text(grpBusInfo, SWT.BORDER);
-		txtBusAddress.setLayoutData(new GridData(4, 16777216, true, false, 1, 1));
+		txtBusAddress.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 
 		ModifyListener fieldListener = new ModifyListener() {
 			@Override

@@ -83,7 +83,7 @@ public class EcConfiguration implements ConfigurationEditor {
 		} catch (Exception e) {
 			// This runs before createContents, so no window exists yet and the message gets a
 			// shell of its own; returning here means the editor is never shown.
-			MessageBox messageBox = new MessageBox(new Shell(display), 513);
+			MessageBox messageBox = new MessageBox(new Shell(display), SWT.ICON_ERROR | SWT.ABORT);
 			messageBox.setText("Cannot load file");
 			messageBox.setMessage("Cannot load the sensor definitions file - the file is missing or damaged. Aborting.");
 
@@ -181,7 +181,7 @@ public class EcConfiguration implements ConfigurationEditor {
 			busPayload = _busInfo.busPayloadFromFields();
 		}
 		catch (Exception e) {
-			MessageBox messageBox = new MessageBox(shlEc, 513);
+			MessageBox messageBox = new MessageBox(shlEc, SWT.ICON_ERROR | SWT.ABORT);
 			messageBox.setText("Bus Information");
 			// Falls back to the stack trace when the exception has no message; the save is
 			// aborted.
@@ -192,7 +192,7 @@ public class EcConfiguration implements ConfigurationEditor {
 
 		// Index -1 means no reporter is selected; the save is aborted and the window stays open.
 		if (cboInputReporter.getSelectionIndex() == -1) {
-			MessageBox messageBox = new MessageBox(shlEc, 513);
+			MessageBox messageBox = new MessageBox(shlEc, SWT.ICON_ERROR | SWT.ABORT);
 			messageBox.setText("Invalid Input Reporter");
 			messageBox.setMessage("You must select an input reporter.");
 
@@ -279,7 +279,7 @@ public class EcConfiguration implements ConfigurationEditor {
 	}
 
 	protected void createContents() {
-		shlEc = new Shell(65760);
+		shlEc = new Shell(SWT.APPLICATION_MODAL | SWT.CLOSE | SWT.TITLE | SWT.MIN);
 
 		shlEc.addShellListener(new ShellAdapter() {
 			@Override
@@ -305,15 +305,15 @@ public class EcConfiguration implements ConfigurationEditor {
 		shlEc.setLayout(gridLayoutshlEc);
 		shlEc.setText("Embedded Control Configuration");
 
-		Group group = GuiUtils.addGroupToComposite("", shlEc, 0, 4, 128, false, false, 2, 1, 2);
+		Group group = GuiUtils.addGroupToComposite("", shlEc, SWT.NONE, SWT.FILL, SWT.TOP, false, false, 2, 1, 2);
 		
 		// Calibration Format ID and Version
-		GuiUtils.addLabelToComposite("Calibration Format ID:", group, 0, 16384, 16777216, false, false, 1, 1);
-		cmbFormatId = GuiUtils.addComboToComposite(group, 12, 4, 16384, true, false, 1, 1);
+		GuiUtils.addLabelToComposite("Calibration Format ID:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		
-		GuiUtils.addLabelToComposite("Calibration Version:", group, 0, 16384, 16777216, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Calibration Version:", group, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(
-			CalibrationPayload.VERSION_MAX_VALUE, shlEc, group, 2052, 4, 16777216, true, false, 1, 1);
+			CalibrationPayload.VERSION_MAX_VALUE, shlEc, group, SWT.BORDER | SWT.FILL, SWT.FILL, SWT.CENTER, true, false, 1, 1);
 		cmbFormatId.addModifyListener(new ModifyListener() {
 			@Override
 			public void modifyText(ModifyEvent modifyEvent) {
@@ -328,19 +328,19 @@ public class EcConfiguration implements ConfigurationEditor {
 			_busInfo = new BusInfo(_properties);
 			_busInfo.filterBusTypes(InformationStore.getInstance().getSensorRelevantBusTypes());
 			_busInfo.drawBusInfo(shlEc, shlEc);
-			_busInfo.setLayoutData(new GridData(4, 16777216, true, true, 2, 1));
+			_busInfo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, true, 2, 1));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Group grpInputReporter = GuiUtils.addGroupToComposite("", shlEc, 0, 4, 128, true, false, 2, 1, 2);
+		Group grpInputReporter = GuiUtils.addGroupToComposite("", shlEc, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 2, 1, 2);
 
-		GuiUtils.addLabelToComposite("Input Reporter:", grpInputReporter, 0, 16384, 16777216, false, false, 1, 1);
-		cboInputReporter = GuiUtils.addComboToComposite(grpInputReporter, 12, 4, 16384, true, false, 1, 1);
+		GuiUtils.addLabelToComposite("Input Reporter:", grpInputReporter, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
+		cboInputReporter = GuiUtils.addComboToComposite(grpInputReporter, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 	
-		GuiUtils.addLabelToComposite("Reporter Instance:", grpInputReporter, 0, 16384, 16777216, false, false, 1, 1);
+		GuiUtils.addLabelToComposite("Reporter Instance:", grpInputReporter, SWT.NONE, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 		spnBusInstance = GuiUtils.addCustomSpinnerToComposite(
-				BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shlEc, grpInputReporter, 2048, 4, 16384, true, false, 1, 1);
+				BusPayload.BUS_INSTANCE_FIELD_MAX_VALUE, shlEc, grpInputReporter, SWT.BORDER, SWT.FILL, SWT.LEFT, true, false, 1, 1);
 		
 		cboInputReporter.add("On Table Detection");
 		cboInputReporter.add("PLM");
@@ -351,12 +351,12 @@ public class EcConfiguration implements ConfigurationEditor {
 		// reporter.
 		cboInputReporter.select(1);
 
-		Group grpStopInMs = GuiUtils.addGroupToComposite("", shlEc, 0, 4, 128, true, false, 2, 1, 1);
+		Group grpStopInMs = GuiUtils.addGroupToComposite("", shlEc, SWT.NONE, SWT.FILL, SWT.TOP, true, false, 2, 1, 1);
 		// Stop In MS
-		chkStopInMs = GuiUtils.addButtonToComposite("Stop In MS", "", grpStopInMs, 32, 16384, 16777216, false, false, 1, 1);
+		chkStopInMs = GuiUtils.addButtonToComposite("Stop In MS", "", grpStopInMs, SWT.CHECK, SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
 		Button btnSaveAndClose = new Button(shlEc, SWT.NONE);
-		GridData gd_btnSaveAndClose = new GridData(131072, 16777216, true, false, 1, 1);
+		GridData gd_btnSaveAndClose = new GridData(SWT.RIGHT, SWT.CENTER, true, false, 1, 1);
 		gd_btnSaveAndClose.widthHint = GuiUtils.getButtonWidth(shlEc);
 		btnSaveAndClose.setLayoutData(gd_btnSaveAndClose);
 		btnSaveAndClose.addSelectionListener(new SelectionAdapter() {
@@ -368,7 +368,7 @@ public class EcConfiguration implements ConfigurationEditor {
 		btnSaveAndClose.setText("Save and Close");
 
 		Button btnCancel = new Button(shlEc, SWT.NONE);
-		GridData gd_btnCancel = new GridData(4, 16777216, false, false, 1, 1);
+		GridData gd_btnCancel = new GridData(SWT.FILL, SWT.CENTER, false, false, 1, 1);
 		gd_btnCancel.widthHint = GuiUtils.getButtonWidth(shlEc);
 		btnCancel.setLayoutData(gd_btnCancel);
 		btnCancel.addSelectionListener(new SelectionAdapter() {
@@ -380,7 +380,7 @@ public class EcConfiguration implements ConfigurationEditor {
 		btnCancel.setText("Cancel");
 
 		// Sized after all widgets are added, so this must stay after them.
-		shlEc.setSize(shlEc.computeSize(-1, -1));
+		shlEc.setSize(shlEc.computeSize(SWT.DEFAULT, SWT.DEFAULT));
 		shlEc.setLocation(GuiUtils.getMiddleLocation(shlEc, display));
 	}
 

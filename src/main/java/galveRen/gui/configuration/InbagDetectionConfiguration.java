@@ -224,14 +224,14 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 		shell.setLayout(new GridLayout(1, false));
 
 		Group group = GuiUtils.addGroupToComposite("", shell, SWT.SHADOW_ETCHED_IN,
-				SWT.FILL, 0x80, false, false, 1, 1, 2);
+				SWT.FILL, SWT.TOP, false, false, 1, 1, 2);
 		Label lblFormatId = GuiUtils.addLabelToComposite(
-				"Calibration Format ID:", group, 0, SWT.LEFT,
+				"Calibration Format ID:", group, SWT.NONE, SWT.LEFT,
 				SWT.CENTER, false, false, 1, 1);
-		cmbFormatId = GuiUtils.addComboToComposite(group, 12, SWT.FILL, SWT.LEFT,
+		cmbFormatId = GuiUtils.addComboToComposite(group, SWT.DROP_DOWN | SWT.READ_ONLY, SWT.FILL, SWT.LEFT,
 				true, false, 1, 1);
 		Label lblVersion = GuiUtils.addLabelToComposite("Calibration Version:",
-				group, 0, SWT.LEFT, SWT.CENTER, false,
+				group, SWT.NONE, SWT.LEFT, SWT.CENTER, false,
 				false, 1, 1);
 		spnVersion = GuiUtils.addCustomSpinnerToComposite(CalibrationPayload.VERSION_MAX_VALUE, shell, group,
 				SWT.BORDER | SWT.FILL, SWT.FILL,
@@ -243,27 +243,27 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 		});
 
 		Group grpOutBagAngle = GuiUtils.addGroupToComposite("Out Bag Angle",
-				shell, SWT.NULL, SWT.FILL, 0x80, true, false, 1, 1, 3);
+				shell, SWT.NULL, SWT.FILL, SWT.TOP, true, false, 1, 1, 3);
 		Label lblStartAngle = GuiUtils.addLabelToComposite("Start Angle",
-				grpOutBagAngle, 0, SWT.LEFT, SWT.CENTER,
+				grpOutBagAngle, SWT.NONE, SWT.LEFT, SWT.CENTER,
 				false, false, 1, 1);
 		spnStartAngle = GuiUtils.addCustomSpinnerToComposite(360, shell, grpOutBagAngle,
 				SWT.BORDER, SWT.FILL, SWT.CENTER, true,
 				false, 1, 1);
 		GuiUtils.addLabelToComposite("degree",
-				grpOutBagAngle, 0, SWT.LEFT, SWT.CENTER,
+				grpOutBagAngle, SWT.NONE, SWT.LEFT, SWT.CENTER,
 				false, false, 1, 1);
 		spnStartAngle.setMinimum(0);
 		spnStartAngle.setSelection(20);
 		
 		Label lblEndAngle = GuiUtils.addLabelToComposite("End Angle",
-				grpOutBagAngle, 0, SWT.LEFT, SWT.CENTER,
+				grpOutBagAngle, SWT.NONE, SWT.LEFT, SWT.CENTER,
 				false, false, 1, 1);
 		spnEndAngle = GuiUtils.addCustomSpinnerToComposite(360, shell, grpOutBagAngle,
 				SWT.BORDER, SWT.FILL, SWT.CENTER, true,
 				false, 1, 1);
 		GuiUtils.addLabelToComposite("degree",
-				grpOutBagAngle, 0, SWT.LEFT, SWT.CENTER,
+				grpOutBagAngle, SWT.NONE, SWT.LEFT, SWT.CENTER,
 				false, false, 1, 1);
 		spnEndAngle.setMinimum(0);
 		spnEndAngle.setSelection(350);
@@ -341,7 +341,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 				SWT.LEFT, SWT.CENTER, false, false, 1, 1);
 
 		Group grpMode = GuiUtils.addGroupToComposite("", shell, SWT.SHADOW_ETCHED_IN, SWT.FILL,
-				0x80, false, false, 2, 1, 2);
+				SWT.TOP, false, false, 2, 1, 2);
 		rbtnHighAccuracy = GuiUtils.addButtonToComposite("High Accuracy", "",
 				grpMode, SWT.RADIO, SWT.LEFT, SWT.CENTER,
 				false, false, 1, 1);
