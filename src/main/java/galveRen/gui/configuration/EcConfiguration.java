@@ -135,19 +135,19 @@ public class EcConfiguration implements ConfigurationEditor {
 		if (_payload != null) {
 			// This sensor type to index mapping must match saveData and the item order added in
 			// createContents; an unmatched type keeps the default selection.
-			if(_payload.getSensorType() == 769) {
+			if(_payload.getSensorType() == EcConfigurationPayload.ON_TABLE_DETECTION_SENSOR_TYPE) {
 				cboInputReporter.select(0);
 			}
-			else if(_payload.getSensorType() == 768) {
+			else if(_payload.getSensorType() == EcConfigurationPayload.PLM_SENSOR_TYPE) {
 				cboInputReporter.select(1);
 			}
-			else if(_payload.getSensorType() == 777) {
+			else if(_payload.getSensorType() == EcConfigurationPayload.DYNAMIC_KEYBOARD_LIGHTING_SENSOR_TYPE) {
 				cboInputReporter.select(2);
 			}
-			else if(_payload.getSensorType() == 774) {
+			else if(_payload.getSensorType() == EcConfigurationPayload.DEVICE_POSTURE_SENSOR_TYPE) {
 				cboInputReporter.select(3);
 			}
-			else if(_payload.getSensorType() == 771) {
+			else if(_payload.getSensorType() == EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE) {
 				cboInputReporter.select(4);
 			}
 
@@ -156,7 +156,7 @@ public class EcConfiguration implements ConfigurationEditor {
 			// The stop flag is only read for format ID 1 and above; updateControlState then
 			// enables the box only for format ID 1.
 			if (_payload.getFormatID() >= 1) {
-				chkStopInMs.setSelection(_payload.getStopInMs() == 1);
+				chkStopInMs.setSelection(_payload.getStopInMs() == EcConfigurationPayload.STOP_IN_MS_ENABLE_VALUE);
 				updateControlState();
 			}
 		}
@@ -200,19 +200,19 @@ public class EcConfiguration implements ConfigurationEditor {
 			return;
 		}
 		else if(cboInputReporter.getSelectionIndex() == 0) {
-			payload.setSensorType(769);
+			payload.setSensorType(EcConfigurationPayload.ON_TABLE_DETECTION_SENSOR_TYPE);
 		}
 		else if(cboInputReporter.getSelectionIndex() == 1) {
-			payload.setSensorType(768);
+			payload.setSensorType(EcConfigurationPayload.PLM_SENSOR_TYPE);
 		}
 		else if(cboInputReporter.getSelectionIndex() == 2) {
-			payload.setSensorType(777);
+			payload.setSensorType(EcConfigurationPayload.DYNAMIC_KEYBOARD_LIGHTING_SENSOR_TYPE);
 		}
 		else if(cboInputReporter.getSelectionIndex() == 3) {
-			payload.setSensorType(774);
+			payload.setSensorType(EcConfigurationPayload.DEVICE_POSTURE_SENSOR_TYPE);
 		}
 		else if(cboInputReporter.getSelectionIndex() == 4) {
-			payload.setSensorType(771);
+			payload.setSensorType(EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE);
 		}
 
 		// Set only after both checks have passed, so an aborted save leaves an existing payload as
@@ -225,9 +225,9 @@ public class EcConfiguration implements ConfigurationEditor {
 
 		if (payload.getFormatID() >= 1) {
 			if (chkStopInMs.getSelection()) {
-				payload.setStopInMs(1);
+				payload.setStopInMs(EcConfigurationPayload.STOP_IN_MS_ENABLE_VALUE);
 			} else {
-				payload.setStopInMs(0);
+				payload.setStopInMs(EcConfigurationPayload.STOP_IN_MS_DISABLE_VALUE);
 			}
 		}
 

@@ -131,10 +131,10 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 
 		// Any model value other than 1 or 2 leaves the High Accuracy default from createContents
 		// in place.
-		if (payload.getInbagAccuracyModel() == 1) {
+		if (payload.getInbagAccuracyModel() == InbagDetectionConfigurationPayload.INBAG_HIGH_ACCURACY_MODEL) {
 			rbtnLowLatency.setSelection(false);
 			rbtnHighAccuracy.setSelection(true);
-		} else if (payload.getInbagAccuracyModel() == 2) {
+		} else if (payload.getInbagAccuracyModel() == InbagDetectionConfigurationPayload.INBAG_LOW_LATENCY_MODEL) {
 			rbtnHighAccuracy.setSelection(false);
 			rbtnLowLatency.setSelection(true);
 		}
@@ -171,28 +171,28 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 		if (chkAlsReporter.getSelection()) {
 			payload.setAlsDarkThreshold(spnAlsDarkThreshold.getSelection());
 			payload.setAlsBrightThreshold(spnAlsBrightThreshold.getSelection());
-			payload.getReporter()[0].sensorType = 0x41;
+			payload.getReporter()[0].sensorType = InbagDetectionConfigurationPayload.INBAG_ALS_SENSOR_TYPE;
 		} else {
-			// These are the same 4 and 10 that createContents and the checkbox listener use, so a
-			// disabled reporter always stores the defaults.
-			payload.setAlsDarkThreshold(4);
-			payload.setAlsBrightThreshold(10);			
+			// createContents and the checkbox listener show the same defaults, so a disabled reporter
+			// always stores them.
+			payload.setAlsDarkThreshold(InbagDetectionConfigurationPayload.INBAG_ALS_DARK_THRESHOLD_DEFAULT);
+			payload.setAlsBrightThreshold(InbagDetectionConfigurationPayload.INBAG_ALS_BRIGHT_THRESHOLD_DEFAULT);			
 			payload.getReporter()[0].sensorType = 0x0;
 		}
 
 		if (chkProximityReporter.getSelection()) {
 			// Writing 0 marks a reporter slot as disabled, and fillData reads any other value as
 			// enabled.
-			payload.getReporter()[2].sensorType = 0x276;
+			payload.getReporter()[2].sensorType = InbagDetectionConfigurationPayload.INBAG_PROXIMITY_SENSOR_TYPE;
 		} else {
 			payload.getReporter()[2].sensorType = 0x0;
 		}
 
-		// Model 1 is High Accuracy and 2 is Low Latency, the same mapping fillData reads back.
+		// The same mapping that fillData reads back.
 		if (rbtnHighAccuracy.getSelection()) {
-			payload.setInbagAccuracyModel(1);
+			payload.setInbagAccuracyModel(InbagDetectionConfigurationPayload.INBAG_HIGH_ACCURACY_MODEL);
 		} else {
-			payload.setInbagAccuracyModel(2);
+			payload.setInbagAccuracyModel(InbagDetectionConfigurationPayload.INBAG_LOW_LATENCY_MODEL);
 		}
 
 		// Only a payload created here is handed to the parent; an existing payload is changed in
@@ -288,9 +288,9 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 				// Unchecking resets both thresholds to their defaults before disabling them, so
 				// the spinners show the values save() will write.
 				if (!chkAlsReporter.getSelection()) {
-					spnAlsDarkThreshold.setSelection(4);
+					spnAlsDarkThreshold.setSelection(InbagDetectionConfigurationPayload.INBAG_ALS_DARK_THRESHOLD_DEFAULT);
 					spnAlsDarkThreshold.setEnabled(false);
-					spnAlsBrightThreshold.setSelection(10);
+					spnAlsBrightThreshold.setSelection(InbagDetectionConfigurationPayload.INBAG_ALS_BRIGHT_THRESHOLD_DEFAULT);
 					spnAlsBrightThreshold.setEnabled(false);
 				} else {
 					spnAlsDarkThreshold.setEnabled(true);
@@ -313,7 +313,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 		spnAlsDarkThreshold = GuiUtils.addCustomSpinnerToComposite(10, shell, grpAlsReporter, SWT.BORDER,
 				SWT.LEFT, SWT.CENTER, true, true, 1, 1);
 		spnAlsDarkThreshold.setMinimum(0);
-		spnAlsDarkThreshold.setSelection(4);
+		spnAlsDarkThreshold.setSelection(InbagDetectionConfigurationPayload.INBAG_ALS_DARK_THRESHOLD_DEFAULT);
 		// Both threshold spinners start disabled because the ALS checkbox starts unchecked.
 		spnAlsDarkThreshold.setEnabled(false);
 		GuiUtils.addLabelToComposite("Lux",
@@ -327,7 +327,7 @@ public class InbagDetectionConfiguration implements InterruptsModifierOpener,
 				SWT.BORDER, SWT.LEFT, SWT.CENTER, true,
 				true, 1, 1);
 		spnAlsBrightThreshold.setMinimum(5);
-		spnAlsBrightThreshold.setSelection(10);
+		spnAlsBrightThreshold.setSelection(InbagDetectionConfigurationPayload.INBAG_ALS_BRIGHT_THRESHOLD_DEFAULT);
 		spnAlsBrightThreshold.setEnabled(false);
 		GuiUtils.addLabelToComposite("Lux",
 				grpAlsReporter, SWT.SHADOW_ETCHED_IN, SWT.LEFT,
