@@ -213,14 +213,12 @@ public class EcConfigurationPayload extends ConfigurationPayload {
         binWriter.writeNewField("sensorInstanceId", 1, instanceId, calibrationDataSection);
         binWriter.writeNewField("reserved4", 2, RESERVED4_DEFAULT_VALUE, calibrationDataSection);
         binWriter.writeNewField("reserved5", 2, RESERVED5_DEFAULT_VALUE, calibrationDataSection);
-        // Uses the same format gate as the reader. propertySize is 1 because exactly one byte,
-        // stopInMs, follows it.
+        // Uses the same format gate as the reader. Property type 0x0803 is Stop In MS, and
+        // propertySize is 1 because exactly one byte, stopInMs, follows it.
         if(_formatID >= 1)
         {
-            int propertyTypeStopInMs = 0x0803;
-            binWriter.writeNewField("propertyType", 2, propertyTypeStopInMs, calibrationDataSection);
-            int propertySizeFixedBytes1 = 1;
-            binWriter.writeNewField("propertySize", 2, propertySizeFixedBytes1, calibrationDataSection);
+            binWriter.writeNewField("propertyType", 2, 0x0803, calibrationDataSection);
+            binWriter.writeNewField("propertySize", 2, 1, calibrationDataSection);
             binWriter.writeNewField("stopInMs", 1, _stopInMs, calibrationDataSection);
         }
         binWriter.removeSizeCounter(length);
