@@ -37,7 +37,7 @@ import resources.CustomSpinner;
 
 class EcConfigurationTest {
 
-	private Sensor sensor = new Sensor(new Luid(0x303, 0));
+	private Sensor sensor = new Sensor(new Luid(EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE, 0));
 
 	@Test
 	void newConfigurationIsSavedWithItsBusSettings() throws Throwable {

@@ -17,13 +17,14 @@ import org.junit.jupiter.api.Test;
 import galveRen.Luid;
 import galveRen.Sensor;
 import galveRen.gui.SensorModifier;
+import galveRen.payloads.configurations.EcConfigurationPayload;
 import galveRen.payloads.configurations.InbagDetectionConfigurationPayload;
 
 import resources.CustomSpinner;
 
 class InbagDetectionConfigurationTest {
 
-	private Sensor sensor = new Sensor(new Luid(0x303, 0));
+	private Sensor sensor = new Sensor(new Luid(EcConfigurationPayload.INBAG_DETECTION_SENSOR_TYPE, 0));
 	private SensorModifier sensorModifier = new SensorModifier(sensor);
 
 	@Test
