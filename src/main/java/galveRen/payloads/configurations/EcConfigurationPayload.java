@@ -331,10 +331,10 @@ public class EcConfigurationPayload extends ConfigurationPayload {
                 issueDescription = INBAG_DETECTION_SENSOR_STRING;
             }
 
-            Issue v = new Issue(Issue.IssueType.CRITICAL, sensor);
-            v.setMessage("The Input Reporter (" + issueDescription + ") is missing or its instance ID is not same as specified.");
-            v.description = "Please add the related sensor or correct its instance ID!";
-            validator.addIssue(v);
+            Issue issue = new Issue(Issue.IssueType.CRITICAL, sensor);
+            issue.setMessage("The Input Reporter (" + issueDescription + ") is missing or its instance ID is not same as specified.");
+            issue.description = "Please add the related sensor or correct its instance ID!";
+            validator.addIssue(issue);
         }
     }
 
